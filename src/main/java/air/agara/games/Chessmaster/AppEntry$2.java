@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.adobe.air.InstallOfferPingUtils;
 
-class AppEntry$2 implements DialogInterface.OnCancelListener
+class AppEntry$2 implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener
 {
   final AppEntry entry;
 
@@ -20,5 +20,14 @@ class AppEntry$2 implements DialogInterface.OnCancelListener
   public void onCancel(DialogInterface dialog)
   {
     InstallOfferPingUtils.PingAndExit(AppEntry.sThis, AppEntry.AIR_PING_URL, false, false, true);
+  }
+
+  /**
+   * The Exit button exits as cancelling does.
+   */
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    onCancel(dialog);
   }
 }
