@@ -28,7 +28,7 @@ import np.dcc.protect.EntryPoint;
  * Activity whose lifecycle and input callbacks are all native methods. The Java side keeps only
  * the static state that the dialog listeners and the service connection read.
  */
-public class  AppEntry extends Activity
+public class AppEntry extends Activity
 {
     private static final String LOG_TAG = "AppEntry";
 
